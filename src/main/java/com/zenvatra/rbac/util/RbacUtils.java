@@ -134,7 +134,7 @@ public class RbacUtils {
     }
 
     private static Map<String, Object> parseFilter(String filter) throws JsonProcessingException {
-        WHITESPACE.matcher(filter).replaceAll("");
+        filter = WHITESPACE.matcher(filter).replaceAll("");
         Matcher matcher = WHERE.matcher(filter);
         if (!matcher.matches()) {
             return null;

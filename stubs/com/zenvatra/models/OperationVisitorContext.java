@@ -1,0 +1,5 @@
+// Stand-in for the host engine: visitor context.
+package com.zenvatra.models;
+
+public interface OperationVisitorContext {
+}
