@@ -36,7 +36,7 @@ public class RbacUtils {
     private static final String WILDCARD = "*";
     private static final Pattern WHITESPACE = Pattern.compile("\\s");
     private static final Pattern WHERE = Pattern.compile("^\\(\\s*where\\s*:(.*)\\)$", Pattern.MULTILINE);
-    private static final Pattern KEY = Pattern.compile("([a-zA-Z1-9_.]+)");
+    private static final Pattern KEY = Pattern.compile("([a-zA-Z0-9_.]+)");
     private static final Pattern LITERAL = Pattern.compile("(\".*?\"|'.*?'|\\$\\{.*?}|\\b[\\d.]+\\b)");
     private static final Pattern KEY_NOT_SEPARATED_WITH_COMMA = Pattern.compile("}(\"|\\s*\\{)");
     private static final ContextValuesReplacer CONTEXT_VALUES_REPLACER = new ContextValuesReplacer();

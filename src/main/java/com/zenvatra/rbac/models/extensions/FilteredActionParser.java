@@ -213,8 +213,10 @@ public class FilteredActionParser implements SchemaExtension {
                 // nothing parsed, the action is left as it is
                 return;
             }
-            if (!parsedQuery.isValid() && !isNotUserDefinedAction(action)) {
-                response.addErrorMessage(RBAC_ROLE_ACTION_FILTER_NOT_PARSED, action.getContainedIn().getName(), action.getAction(), "query not valid");
+            if (!parsedQuery.isValid()) {
+                if (!isNotUserDefinedAction(action)) {
+                    response.addErrorMessage(RBAC_ROLE_ACTION_FILTER_NOT_PARSED, action.getContainedIn().getName(), action.getAction(), "query not valid");
+                }
                 invalidated.add(action);
             } else {
 
