@@ -12,7 +12,6 @@ import com.zenvatra.rbac.validator.RbacConstraintsValidationContext;
 import com.zenvatra.soaas.common.concurrent.ExecutionResponse;
 import com.zenvatra.sparql.QueryRequest;
 import com.zenvatra.sparql.SinglePropertyResultHandler;
-import com.zenvatra.sparql.SparqlEndpoint;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -157,8 +156,6 @@ public class RbacUtils {
 
     private static boolean txRollbackPluginExists(final UpdateExecution request,
             final MutationActiveValidator.ActiveValidationContext context) {
-        Map<String, List<String>> bindings = new HashMap<>();
-        bindings.put("s", Collections.singletonList("s"));
         if (txPluginExists != null) {
             return txPluginExists;
         }
@@ -166,9 +163,9 @@ public class RbacUtils {
             SinglePropertyResultHandler handler = new SinglePropertyResultHandler("s");
 
             ExecutionResponse<Object> resp = context.getSparqlInvoker().invoke(
-                ((QueryRequest) QueryRequest.newSimpleQuery(TX_ROLLBACK_CHECK_QUERY)
-                    .disableRequestLogging())
-                    .setHandler(handler), (SparqlEndpoint) request.getEndpoint(), request.getConnectionReusePolicy());
+                QueryRequest.newSimpleQuery(TX_ROLLBACK_CHECK_QUERY)
+                    .disableRequestLogging()
+                    .setHandler(handler), request.getEndpoint(), request.getConnectionReusePolicy());
             txPluginExists = resp.isSuccessful() && !handler.getResults().isEmpty();
             return txPluginExists;
         } catch (Exception ex) {
