@@ -22,7 +22,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 public class RbacPartialDeleteValidationQueryBuilder extends BaseMutationSparqlGenerator {
-    public static final String SECURITY_RBAC_CREATE_FILTER_FAILED = "security.rbac.partialUpdate.failed";
+    public static final String SECURITY_RBAC_PARTIAL_UPDATE_FAILED = "security.rbac.partialUpdate.failed";
 
     private boolean legacyMode;
 
@@ -74,7 +74,7 @@ public class RbacPartialDeleteValidationQueryBuilder extends BaseMutationSparqlG
 
     private String getMessage(DeleteMutation mutation) {
         return QueryValidationMessage.error(mutation.getLocation(),
-                SECURITY_RBAC_CREATE_FILTER_FAILED,
+                SECURITY_RBAC_PARTIAL_UPDATE_FAILED,
                 new Object[]{"DELETE",
                 mutation.getResponseTypeInstance().getId(),
                 Constraints.asUserMessage(mutation.getConstraints().getTypeConstraints(), mutation.getResponseTypeInstance())})

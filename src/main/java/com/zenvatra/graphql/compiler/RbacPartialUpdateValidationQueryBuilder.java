@@ -30,7 +30,7 @@ import org.apache.commons.lang3.tuple.Pair;
 
  */
 public class RbacPartialUpdateValidationQueryBuilder extends EntityUpdateSparqlGenerator {
-    public static final String SECURITY_RBAC_CREATE_FILTER_FAILED = "security.rbac.partialUpdate.failed";
+    public static final String SECURITY_RBAC_PARTIAL_UPDATE_FAILED = "security.rbac.partialUpdate.failed";
 
     private boolean legacyMode;
 
@@ -57,7 +57,7 @@ public class RbacPartialUpdateValidationQueryBuilder extends EntityUpdateSparqlG
 
     private String getMessage(Change change) {
         return QueryValidationMessage.error(change.getSourceLocation(),
-                SECURITY_RBAC_CREATE_FILTER_FAILED,
+                SECURITY_RBAC_PARTIAL_UPDATE_FAILED,
                 new Object[]{change.getType(),
                 change.getShape().getId(),
                 Constraints.asUserMessage(change.getConstraints(), change.getShape())})
